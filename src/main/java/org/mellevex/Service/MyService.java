@@ -89,7 +89,7 @@ public class MyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        handler.removeCallbacksAndMessages(runable);
+        handler.removeCallbacks(runable);
         handler.postDelayed(runable, delay);
 
         return START_STICKY;
@@ -186,7 +186,7 @@ public class MyService extends Service {
 
         }
 
-        handler.removeCallbacksAndMessages(runable);
+        handler.removeCallbacks(runable);
         handler.postDelayed(runable, delay);
 
 
@@ -805,6 +805,7 @@ public class MyService extends Service {
             if(PreferenceManager.getDefaultSharedPreferences(ApplicationLoader.applicationContext).getBoolean("firstloginapp", true)) {
                 Intent intent = new Intent(ApplicationLoader.applicationContext, LaunchActivity.class);
                 intent.putExtra("fromIntro",true);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ApplicationLoader.isForCheckLogin=true;
                 startActivity(intent);
             }
