@@ -65,6 +65,10 @@ public class MyServiceTest {
 
     private String serve(String name, String body) throws Exception {
         Files.writeString(new File(folder.getRoot(), name).toPath(), body);
+        return url(name);
+    }
+
+    private String url(String name) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
     }
 
@@ -146,7 +150,7 @@ public class MyServiceTest {
 
     @Test
     public void generatorDownFallsBackToStoredList() throws Exception {
-        ApplicationLoader.setProxyGenAddressCode(MakerSide.encrypt("\"" + serve("other.json", "") + "missing\""));
+        ApplicationLoader.setProxyGenAddressCode(MakerSide.encrypt("\"" + url("missing.json") + "\""));
         ApplicationLoader.setProxyStringCode(MakerSide.encrypt(STORED_LIST));
         ConnectionsManager.getInstance(0).setConnectionState(1);
         startAndRunUntil(() -> mainconfig.contains("proxy_ip"), 7000);
