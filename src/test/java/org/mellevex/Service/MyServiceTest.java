@@ -73,12 +73,15 @@ public class MyServiceTest {
     }
 
     // the service's first check may come before onCreate's thread has set up remote config: the waits allow for the next
-    private static MyService startAndRunUntil(BooleanSupplier done, long maxMs) throws Exception {
-        MyService service = Start.startService();
+    private static void startAndRunUntil(BooleanSupplier done, long maxMs) throws Exception {
+        Start.startService();
+        runUntil(done, maxMs);
+    }
+
+    private static void runUntil(BooleanSupplier done, long maxMs) throws Exception {
         for (long ms = 0; ms < maxMs && !done.getAsBoolean(); ms += 100) {
             Start.runMainLooper(100, 20);
         }
-        return service;
     }
 
     private static final String GENERATOR_LIST = "{\"1\": [{\"ip\": \"zero.example\", \"pr\": 1, \"rat\": 0},"
@@ -175,9 +178,7 @@ public class MyServiceTest {
         startAndRunUntil(() -> false, 200);
         assertFalse(mainconfig.contains("proxy_ip"));
         ConnectionsManager.getInstance(0).setConnectionState(1);
-        for (long ms = 0; ms < 11000 && !mainconfig.contains("proxy_ip"); ms += 100) {
-            Start.runMainLooper(100, 5);
-        }
+        runUntil(() -> mainconfig.contains("proxy_ip"), 11000);
         assertEquals("stored.example", mainconfig.getString("proxy_ip", null));
         assertEquals(1080, mainconfig.getInt("proxy_port", 0));
     }
