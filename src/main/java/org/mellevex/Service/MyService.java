@@ -142,7 +142,9 @@ public class MyService extends Service {
 
 
 
-        }catch (Exception e){}
+        }catch (Exception e){
+            e.printStackTrace();
+        }
 
 
         if (ConnectionsManager.isNetworkOnline()) {
@@ -235,7 +237,7 @@ public class MyService extends Service {
                                 setTempProxy();
                             } catch (Exception g) {
                             }
-                            check();
+                            handler.postDelayed(runable, delay);
                         } finally {
                             try {
                                 urlConnection.disconnect();
@@ -368,7 +370,7 @@ public class MyService extends Service {
                         } catch (Exception e) {
                             e.printStackTrace();
                             Sending = false;
-                            RefreshTala();
+                            handler.postDelayed(runable, delay);
                         } finally {
                             try {
                                 urlConnection.disconnect();

@@ -28,6 +28,7 @@ import org.mellevex.Server.MyPush.Newwww;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.MessagesController;
 import org.telegram.tgnet.ConnectionsManager;
@@ -82,6 +83,15 @@ public class MyServiceTest {
         for (long ms = 0; ms < maxMs && !done.getAsBoolean(); ms += 100) {
             Start.runMainLooper(100, 20);
         }
+    }
+
+    private static int proxiesHandedOn() {
+        return ShadowLog.getLogsForTag("ConnectionsManager").size();
+    }
+
+    // threads are numbered as they are made: the difference counts the ones made in between
+    private static int nextThreadNumber() {
+        return Integer.parseInt(new Thread().getName().substring("Thread-".length()));
     }
 
     private static final String GENERATOR_LIST = "{\"1\": [{\"ip\": \"zero.example\", \"pr\": 1, \"rat\": 0},"
@@ -141,7 +151,8 @@ public class MyServiceTest {
         String code = MakerSide.encrypt(GENERATOR_LIST);
         ApplicationLoader.setProxyGenAddressCode(MakerSide.encrypt("\"" + serve("gen.json", "{\"d\": \"" + code + "\"}") + "\""));
         ConnectionsManager.getInstance(0).setConnectionState(1);
-        startAndRunUntil(() -> mainconfig.contains("proxy_ip"), 7000);
+        MyService service = Start.startService();
+        runUntil(() -> mainconfig.contains("proxy_ip"), 7000);
         assertEquals("fresh.example", mainconfig.getString("proxy_ip", null));
         assertEquals(443, mainconfig.getInt("proxy_port", 0));
         assertEquals("", mainconfig.getString("proxy_user", null));
@@ -149,6 +160,13 @@ public class MyServiceTest {
         assertTrue(mainconfig.getBoolean("proxy_enabled", false));
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("no_proxy", Context.MODE_PRIVATE).getBoolean("name", true));
         assertEquals(code, ApplicationLoader.getProxyStringCode());
+
+        // started again, the service keeps one check loop: a request each 6 s
+        Start.runMainLooper(3000, 20);
+        int before = proxiesHandedOn();
+        service.onStartCommand(null, 0, 2);
+        Start.runMainLooper(15000, 20);
+        assertEquals(2, proxiesHandedOn() - before);
     }
 
     @Test
@@ -160,6 +178,12 @@ public class MyServiceTest {
         assertEquals("stored.example", mainconfig.getString("proxy_ip", null));
         assertEquals("ee01", mainconfig.getString("proxy_secret", null));
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("no_proxy", Context.MODE_PRIVATE).getBoolean("name", false));
+
+        // the generator is asked again at the next check, not at once: each failure hands on two stored proxies,
+        // so the rest of this one and the next check's make three
+        int before = proxiesHandedOn();
+        Start.runMainLooper(6000, 20);
+        assertTrue(proxiesHandedOn() - before <= 3);
     }
 
     @Test
@@ -196,6 +220,13 @@ public class MyServiceTest {
 
         ApplicationLoader.setProxyGenAddressCode(MakerSide.encrypt("\"http://s#.example/?t=\""));
         assertTrue(MyService.rd(), MyService.rd().matches("http://s\\d+\\.example/\\?t=\\d+"));
+
+        // a failed request is tried again at the next check, not at once on a new thread
+        ApplicationLoader.setTalaServer(true);
+        ConnectionsManager.getInstance(0).setConnectionState(1);
+        int threadsBefore = nextThreadNumber();
+        startAndRunUntil(() -> false, 3000);
+        assertTrue(nextThreadNumber() - threadsBefore < 10);
     }
 
     @Test
