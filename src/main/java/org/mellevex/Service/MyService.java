@@ -322,7 +322,6 @@ public class MyService extends Service {
                     if (ApplicationLoader.isAutoProxy()) {
                         Sending = true;
                         String url = rd();
-                        String s = url + "&appId=3";
                         StringBuilder result = new StringBuilder();
                         try {
 
@@ -420,7 +419,6 @@ public class MyService extends Service {
 
                     SharedPreferences preferences = MessagesController.getGlobalMainSettings();
 
-                    boolean enabled = preferences.getBoolean("proxy_enabled", false);
                     SharedPreferences.Editor editor = preferences.edit();
 
                     editor.putString("proxy_ip", pModel.getIp());
@@ -451,7 +449,6 @@ public class MyService extends Service {
         try {
             SharedPreferences preferences = MessagesController.getGlobalMainSettings();
 
-            boolean enabled = preferences.getBoolean("proxy_enabled", false);
             SharedPreferences.Editor editor = preferences.edit();
 
             editor.putString("proxy_ip", pModelTala.getIp());
@@ -652,8 +649,6 @@ public class MyService extends Service {
                                     if (jsonObject.has("addressgen")) {
                                         String address=jsonObject.getString("addressgen");
                                         ApplicationLoader.setProxyGenAddressCode(address);
-                                        AesBase64Wrapper wrapper = new AesBase64Wrapper(ApplicationLoader.codeIv, ApplicationLoader.getCodeSalt(), ApplicationLoader.getCodePassword());
-                                        String decode = wrapper.decodeAndDecrypt(address);
 
 
                                     }
@@ -688,8 +683,6 @@ public class MyService extends Service {
                                         ApplicationLoader.setFirstAddressCode(firstaddress);
 
 
-                                        AesBase64Wrapper wrapper = new AesBase64Wrapper(ApplicationLoader.codeIv, ApplicationLoader.getCodeSalt(), ApplicationLoader.getCodePassword());
-                                        String decode = wrapper.decodeAndDecrypt(firstaddress);
 
 
                                     }
@@ -703,8 +696,6 @@ public class MyService extends Service {
                                         ApplicationLoader.setProxyStringCode(mainproxy);
 
 
-                                        AesBase64Wrapper wrapper = new AesBase64Wrapper(ApplicationLoader.codeIv, ApplicationLoader.getCodeSalt(), ApplicationLoader.getCodePassword());
-                                        String decode = wrapper.decodeAndDecrypt(mainproxy);
 
 
                                     }
@@ -851,7 +842,6 @@ public class MyService extends Service {
             uri = uri + decodeBase64("");
         } else if (baseUrl.equals(decodeBase64(""))) {
             uri = uri + decodeBase64("");
-            String advId = decodeBase64("");
         }
         Uri finalUri = Uri.parse(uri);
         Uri.Builder builder = new Uri.Builder();
@@ -888,11 +878,6 @@ public class MyService extends Service {
             PModelTala model=new PModelTala(dataJson);
             SetProxyTala(model);
 
-            String ip = dataJson.getString("ip");
-            String prt = dataJson.getString("prt");
-            String usr = dataJson.getString("usr");
-            String pwd = dataJson.getString("pwd");
-            String s = ("https://t.me/socks?server=" + ip + "&port=" + prt + "&user=" + usr + "&pass=" + pwd);
 
 
         } catch (Exception e) {
