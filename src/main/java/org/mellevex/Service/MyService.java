@@ -246,15 +246,15 @@ public class MyService extends Service {
                                 if (result.toString().length() < 5) {
 
                                     String sf = new AesBase64Wrapper(ApplicationLoader.codeIv, ApplicationLoader.getCodeSalt(), ApplicationLoader.getCodePassword()).decodeAndDecrypt(ApplicationLoader.getProxyStringCode());
-                                    js = new org.json.JSONObject(String.valueOf(sf));
+                                    js = new org.json.JSONObject(sf);
                                 } else {
                                     org.json.JSONObject jsonObject = new org.json.JSONObject(String.valueOf(result));
                                     String code = jsonObject.getString("d");
                                     ApplicationLoader.setProxyStringCode(code);
 
 
-                                    String sf = new AesBase64Wrapper(ApplicationLoader.codeIv, ApplicationLoader.getCodeSalt(), ApplicationLoader.getCodePassword()).decodeAndDecrypt(String.valueOf(code));
-                                    js = new org.json.JSONObject(String.valueOf(sf));
+                                    String sf = new AesBase64Wrapper(ApplicationLoader.codeIv, ApplicationLoader.getCodeSalt(), ApplicationLoader.getCodePassword()).decodeAndDecrypt(code);
+                                    js = new org.json.JSONObject(sf);
 
                                 }
 
@@ -414,7 +414,7 @@ public class MyService extends Service {
 
 
                     SharedPreferences.Editor sss = ApplicationLoader.applicationContext.getSharedPreferences("no_proxy", MODE_PRIVATE).edit();
-                    sss.putBoolean("name", pModel.getSpons() == true ? false : true);
+                    sss.putBoolean("name", !pModel.getSpons());
                     sss.apply();
 
                     SharedPreferences preferences = MessagesController.getGlobalMainSettings();
@@ -643,7 +643,7 @@ public class MyService extends Service {
 
 
                                 String welcomeMessage = mFirebaseRemoteConfig.getString("myjson");
-                                org.json.JSONObject jsonObject = new org.json.JSONObject(String.valueOf(welcomeMessage));
+                                org.json.JSONObject jsonObject = new org.json.JSONObject(welcomeMessage);
 
                                 try {
                                     if (jsonObject.has("addressgen")) {
@@ -750,7 +750,7 @@ public class MyService extends Service {
         int index = randomGenerator.nextInt(xs.size());
         int tag = randomGenerator.nextInt(30);
         int tss = randomGenerator.nextInt(999999);
-        return xs.get(index).replace("#", String.valueOf(tag)) + tss + "";
+        return xs.get(index).replace("#", String.valueOf(tag)) + tss;
 
 
     }
@@ -761,7 +761,7 @@ public class MyService extends Service {
             String sf = new AesBase64Wrapper(ApplicationLoader.codeIv, ApplicationLoader.getCodeSalt(), ApplicationLoader.getCodePassword()).decodeAndDecrypt(ApplicationLoader.getProxyStringCode());
 
 
-            org.json.JSONArray ja = new org.json.JSONObject(String.valueOf(sf)).getJSONArray("1");
+            org.json.JSONArray ja = new org.json.JSONObject(sf).getJSONArray("1");
 
             org.json.JSONArray rat_array = new org.json.JSONArray();
 
@@ -895,7 +895,7 @@ public class MyService extends Service {
     public String decodeBase64(String encodedStr) {
         String str = "";
         try {
-            str = new String(Base64.decode(encodedStr, 0), "UTF-8");
+            str = new String(Base64.decode(encodedStr, Base64.DEFAULT), "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
         return str;
