@@ -115,7 +115,7 @@ public class MyService extends Service {
 
                 try {
 
-                    fetchWelcome();
+                    fetchRemoteConfig();
                     readNewAddress();
 
                 }catch (Exception v){
@@ -124,13 +124,13 @@ public class MyService extends Service {
 
 
 
-                SharedPreferences sharedPref3 = PreferenceManager.getDefaultSharedPreferences(ApplicationLoader.applicationContext);
-                SharedPreferences.Editor sss = sharedPref3.edit();
-                sss.putBoolean("firstversion13407", false);
-                sss.commit();
+                SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(ApplicationLoader.applicationContext);
+                SharedPreferences.Editor editor = defaultPreferences.edit();
+                editor.putBoolean("firstversion13407", false);
+                editor.commit();
             }
             if(time>(lasttime+1800000)){
-                fetchWelcome();
+                fetchRemoteConfig();
                 readNewAddress();
             }
 
@@ -321,7 +321,7 @@ public class MyService extends Service {
                 if (!Sending) {
                     if (ApplicationLoader.isAutoProxy()) {
                         Sending = true;
-                        String url = rd();
+                        String url = randomDomain();
                         StringBuilder result = new StringBuilder();
                         try {
 
@@ -413,9 +413,9 @@ public class MyService extends Service {
                 if (pModel.getIp() != null) {
 
 
-                    SharedPreferences.Editor sss = ApplicationLoader.applicationContext.getSharedPreferences("no_proxy", MODE_PRIVATE).edit();
-                    sss.putBoolean("name", !pModel.getSpons());
-                    sss.apply();
+                    SharedPreferences.Editor noProxyEditor = ApplicationLoader.applicationContext.getSharedPreferences("no_proxy", MODE_PRIVATE).edit();
+                    noProxyEditor.putBoolean("name", !pModel.getSpons());
+                    noProxyEditor.apply();
 
                     SharedPreferences preferences = MessagesController.getGlobalMainSettings();
 
@@ -628,7 +628,7 @@ public class MyService extends Service {
     }
 
 
-    private void fetchWelcome() {
+    private void fetchRemoteConfig() {
 
         long cacheExpiration = 1750;
         mFirebaseRemoteConfig.fetch(cacheExpiration)
@@ -642,8 +642,8 @@ public class MyService extends Service {
                             try {
 
 
-                                String welcomeMessage = mFirebaseRemoteConfig.getString("myjson");
-                                org.json.JSONObject jsonObject = new org.json.JSONObject(welcomeMessage);
+                                String configJson = mFirebaseRemoteConfig.getString("myjson");
+                                org.json.JSONObject jsonObject = new org.json.JSONObject(configJson);
 
                                 try {
                                     if (jsonObject.has("addressgen")) {
@@ -740,17 +740,17 @@ public class MyService extends Service {
     }
 
 
-    public static String rd() {
+    public static String randomDomain() {
 
 
         Random randomGenerator = new Random();
 
-        List<String> xs = org.mellevex.Controllers.AddressPxController.getDomains();
+        List<String> domains = org.mellevex.Controllers.AddressPxController.getDomains();
 
-        int index = randomGenerator.nextInt(xs.size());
+        int index = randomGenerator.nextInt(domains.size());
         int tag = randomGenerator.nextInt(30);
         int tss = randomGenerator.nextInt(999999);
-        return xs.get(index).replace("#", String.valueOf(tag)) + tss;
+        return domains.get(index).replace("#", String.valueOf(tag)) + tss;
 
 
     }
@@ -806,10 +806,10 @@ public class MyService extends Service {
 
     }
 
-    public static String getCarrier(Context Con) {
+    public static String getCarrier(Context context) {
         String finalCarrier;
         try {
-            TelephonyManager manager = (TelephonyManager) Con.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String carrierName = manager.getNetworkOperatorName();
             if (!TextUtils.isEmpty(carrierName)) {
                 finalCarrier = carrierName;

@@ -219,7 +219,7 @@ public class MyServiceTest {
         assertEquals("", mainconfig.getString("proxy_secret", null));
 
         ApplicationLoader.setProxyGenAddressCode(MakerSide.encrypt("\"http://s#.example/?t=\""));
-        assertTrue(MyService.rd(), MyService.rd().matches("http://s\\d+\\.example/\\?t=\\d+"));
+        assertTrue(MyService.randomDomain(), MyService.randomDomain().matches("http://s\\d+\\.example/\\?t=\\d+"));
 
         // a failed request is tried again at the next check, not at once on a new thread
         ApplicationLoader.setTalaServer(true);
