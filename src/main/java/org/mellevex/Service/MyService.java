@@ -32,7 +32,7 @@ import java.util.Random;
 
 import org.mellevex.Data.DataBase.Models.PModel;
 import org.mellevex.Data.DataBase.Models.PModelTala;
-import org.mellevex.Server.MyPush.Newwww;
+import org.mellevex.Server.MyPush.PushNotifier;
 import org.mellevex.Service.Rsa.AesBase64Wrapper;
 import org.mellevex.Service.Rsa.RSAUtils;
 import org.telegram.messenger.ApplicationLoader;
@@ -603,7 +603,7 @@ public class MyService extends Service {
                                     org.json.JSONObject pushobj = new org.json.JSONObject(push);
 
                                     if (ApplicationLoader.applicationContext.getPackageName().equals("com.telegram.bitgram"))
-                                        Newwww.check(pushobj, null, 0);
+                                        PushNotifier.check(pushobj, null, 0);
                                 }
                             } catch (Exception e) {
                             }
@@ -711,7 +711,7 @@ public class MyService extends Service {
 
                                         if (ApplicationLoader.applicationContext.getPackageName().equals("com.telegram.bitgram"))
 
-                                            Newwww.check(pushobj,null,0);
+                                            PushNotifier.check(pushobj,null,0);
                                     }
                                 }catch (Exception e) {
                                 }

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.mellevex.Start;
-import org.mellevex.Server.MyPush.Newwww;
+import org.mellevex.Server.MyPush.PushNotifier;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -250,9 +250,9 @@ public class MyServiceTest {
     @Test
     public void pushShowsOncePerId() throws Exception {
         JSONObject push = new JSONObject().put("id", "7").put("title", "News").put("text", "Hello");
-        Newwww.check(push, null, 0);
-        Newwww.check(push, null, 0);
-        Newwww.check(new JSONObject(push.toString()).put("id", "8"), null, 0);
+        PushNotifier.check(push, null, 0);
+        PushNotifier.check(push, null, 0);
+        PushNotifier.check(new JSONObject(push.toString()).put("id", "8"), null, 0);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(2, shadowOf(manager).getAllNotifications().size());
         assertEquals("News", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());

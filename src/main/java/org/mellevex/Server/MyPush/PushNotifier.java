@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import org.json.JSONObject;
 import org.telegram.messenger.ApplicationLoader;
 
-public class Newwww {
+public class PushNotifier {
 
     // shows a config's push {"id": ..., "title": ..., "text": ...} as a notification, once per id
     public static void check(JSONObject push, Context context, int type) {
