@@ -477,9 +477,7 @@ public class MyService extends Service {
         try {
 
             String sf = new AesBase64Wrapper(ApplicationLoader.codeIv, ApplicationLoader.getCodeSalt(), ApplicationLoader.getCodePassword()).decodeAndDecrypt(ApplicationLoader.getProxyGenAddressCode());
-            String temp = "{\"siteservers\":[wertyuio]}";
-            temp = temp.replace("wertyuio", sf);
-            pxserverjson=temp;
+            pxserverjson = "{\"siteservers\":[wertyuio]}".replace("wertyuio", sf);
 
         }catch (Exception e){
             e.printStackTrace();
