@@ -180,10 +180,10 @@ public class MyServiceTest {
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("no_proxy", Context.MODE_PRIVATE).getBoolean("name", false));
 
         // the generator is asked again at the next check, not at once: each failure hands on two stored proxies,
-        // so the rest of this one and the next check's make three
+        // so this one's (whose log may come after proxy_ip is set) and the next check's make four at most
         int before = proxiesHandedOn();
         Start.runMainLooper(6000, 20);
-        assertTrue(proxiesHandedOn() - before <= 3);
+        assertTrue(proxiesHandedOn() - before <= 4);
     }
 
     @Test
